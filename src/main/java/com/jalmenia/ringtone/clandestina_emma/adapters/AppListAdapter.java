@@ -1,0 +1,97 @@
+package com.jalmenia.ringtone.clandestina_emma.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.a.c;
+import b.b.a.j;
+
+import com.jalmenia.ringtone.clandestina_emma.R;
+import com.jalmenia.ringtone.clandestina_emma.model.AppItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over a list of AppItem rows. The list passed in is kept by reference, so later changes
+ * the caller makes to it show up in the count and in binding.
+ */
+public class AppListAdapter extends RecyclerView.g<AppListAdapter.AppViewHolder> {
+    private List<AppItem> apps;
+    private OnAppClickListener clickListener;
+    private Context context;
+
+    public interface OnAppClickListener {
+        void onAppClick(int position, View view);
+    }
+
+    public AppListAdapter(ArrayList<AppItem> arrayList, Context context) {
+        this.apps = arrayList;
+        this.context = context;
+    }
+
+    @Override
+    public int a() {
+        return this.apps.size();
+    }
+
+    public void setOnAppClickListener(OnAppClickListener onAppClickListener) {
+        this.clickListener = onAppClickListener;
+    }
+
+    @Override
+    public void b(AppViewHolder appViewHolder, int position) {
+        AppItem appItem = this.apps.get(position);
+        appViewHolder.titleView.setText(appItem.getTitle());
+        appViewHolder.titleView.setVisibility(View.VISIBLE);
+        // A null URL and an empty URL both count as no image. The title is still set before the
+        // early return.
+        if (appItem.getImageUrl() == null || appItem.getImageUrl().equals("")) {
+            // no image: clear whatever the recycled view still shows
+            c.e(this.context).a(appViewHolder.iconView);
+            return;
+        }
+        j requestBuilder = c.e(this.context).b();
+        requestBuilder.a(appItem.getImageUrl());
+        ((j) ((j) requestBuilder.a(R.drawable.no_image_thumbnail)).h()).a(appViewHolder.iconView);
+    }
+
+    @Override
+    public int b(int position) {
+        // Every row reports type 0, so every holder is built from the one item_app layout.
+        return 0;
+    }
+
+    @Override
+    public AppViewHolder b(ViewGroup viewGroup, int viewType) {
+        return new AppViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_app, viewGroup, false));
+    }
+
+    public class AppViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        private ImageView iconView;
+        private TextView titleView;
+
+        AppViewHolder(View view) {
+            super(view);
+            this.iconView = (ImageView) view.findViewById(R.id.ivApp);
+            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.containerApp);
+            this.titleView = (TextView) view.findViewById(R.id.tvTitle);
+            // Only the container gets the click handler, so a tap on the icon or title reports
+            // that container as the view.
+            relativeLayout.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The listener gets n() together with the clicked view.
+            AppListAdapter.this.clickListener.onAppClick(n(), view);
+        }
+    }
+}
