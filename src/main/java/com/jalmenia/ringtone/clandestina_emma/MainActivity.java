@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             final RelativeLayout adContainer = findViewById(R.id.containerAds);
             adView = new com.google.android.gms.ads.AdView(this);
             adView.setAdUnitId(AdConfig.primaryAdUnitId);
-            adView.setAdSize(AdSize.e);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adContainer.addView(adView);
             AdRequest request;
             // Non-personalized ads when consent requires it
@@ -203,19 +203,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     adContainer.setVisibility(View.VISIBLE);
                 }
             });
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * market scheme and falls back to the https page when nothing handles that scheme.
      */
     @Override
-    public void onItemClick(final int position, View view) {
+    public void onAppClick(final int position, View view) {
         final AppItem app = apps.get(position);
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.c;
-import b.b.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.jalmenia.ringtone.clandestina_emma.R;
 import com.jalmenia.ringtone.clandestina_emma.model.AppItem;
@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter over a list of AppItem rows. The list passed in is kept by reference, so later changes
  * the caller makes to it show up in the count and in binding.
  */
-public class AppListAdapter extends RecyclerView.g<AppListAdapter.AppViewHolder> {
+public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
     private List<AppItem> apps;
     private OnAppClickListener clickListener;
     private Context context;
@@ -38,7 +38,7 @@ public class AppListAdapter extends RecyclerView.g<AppListAdapter.AppViewHolder>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.apps.size();
     }
 
@@ -47,7 +47,7 @@ public class AppListAdapter extends RecyclerView.g<AppListAdapter.AppViewHolder>
     }
 
     @Override
-    public void b(AppViewHolder appViewHolder, int position) {
+    public void onBindViewHolder(AppViewHolder appViewHolder, int position) {
         AppItem appItem = this.apps.get(position);
         appViewHolder.titleView.setText(appItem.getTitle());
         appViewHolder.titleView.setVisibility(View.VISIBLE);
@@ -55,26 +55,26 @@ public class AppListAdapter extends RecyclerView.g<AppListAdapter.AppViewHolder>
         // early return.
         if (appItem.getImageUrl() == null || appItem.getImageUrl().equals("")) {
             // no image: clear whatever the recycled view still shows
-            c.e(this.context).a(appViewHolder.iconView);
+            Glide.with(this.context).clear(appViewHolder.iconView);
             return;
         }
-        j requestBuilder = c.e(this.context).b();
-        requestBuilder.a(appItem.getImageUrl());
-        ((j) ((j) requestBuilder.a(R.drawable.no_image_thumbnail)).h()).a(appViewHolder.iconView);
+        RequestBuilder requestBuilder = Glide.with(this.context).asBitmap();
+        requestBuilder.load(appItem.getImageUrl());
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.no_image_thumbnail)).centerCrop()).into(appViewHolder.iconView);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Every row reports type 0, so every holder is built from the one item_app layout.
         return 0;
     }
 
     @Override
-    public AppViewHolder b(ViewGroup viewGroup, int viewType) {
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AppViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_app, viewGroup, false));
     }
 
-    public class AppViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView iconView;
         private TextView titleView;
 
@@ -90,8 +90,8 @@ public class AppListAdapter extends RecyclerView.g<AppListAdapter.AppViewHolder>
 
         @Override
         public void onClick(View view) {
-            // The listener gets n() together with the clicked view.
-            AppListAdapter.this.clickListener.onAppClick(n(), view);
+            // The listener gets getAdapterPosition() together with the clicked view.
+            AppListAdapter.this.clickListener.onAppClick(getAdapterPosition(), view);
         }
     }
 }

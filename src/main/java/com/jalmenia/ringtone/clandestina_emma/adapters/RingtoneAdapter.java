@@ -11,9 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.c;
+import com.bumptech.glide.Glide;
 
 import com.jalmenia.ringtone.clandestina_emma.MainActivity;
 import com.jalmenia.ringtone.clandestina_emma.R;
@@ -26,7 +27,7 @@ import java.util.Collections;
  * Reads and reorders the static MainActivity.audios list instead of holding its own. A drag
  * therefore changes that shared list directly.
  */
-public class RingtoneAdapter extends RecyclerView.g<RingtoneAdapter.RingtoneViewHolder> implements ItemTouchCallback.ItemTouchListener {
+public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.RingtoneViewHolder> implements ItemTouchCallback.ItemTouchListener {
     private OnRingtoneActionListener clickListener;
     private Context context;
     private Typeface typeface;
@@ -42,7 +43,7 @@ public class RingtoneAdapter extends RecyclerView.g<RingtoneAdapter.RingtoneView
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count follows the shared static list, so it changes whenever MainActivity.audios
         // does.
         return MainActivity.audios.size();
@@ -57,7 +58,7 @@ public class RingtoneAdapter extends RecyclerView.g<RingtoneAdapter.RingtoneView
         this.clickListener = onRingtoneActionListener;
     }
 
-    @Override public void b (RingtoneViewHolder ringtoneViewHolder, int adapterPosition) {
+    @Override public void onBindViewHolder (RingtoneViewHolder ringtoneViewHolder, int adapterPosition) {
         // A position of -1 is skipped, and the view keeps whatever it showed before.
         if (adapterPosition != -1) {
             RingtoneItem ringtoneItem = MainActivity.audios.get(adapterPosition);
@@ -73,22 +74,22 @@ public class RingtoneAdapter extends RecyclerView.g<RingtoneAdapter.RingtoneView
             // the name is loaded from the assets images folder.
             if (ringtoneItem.getCoverFileName() == null || ringtoneItem.getCoverFileName().equals("")) {
                 ringtoneViewHolder.coverView.setVisibility(View.VISIBLE);
-                c.e(this.context).a(Integer.valueOf(R.drawable.cover_audio)).a(ringtoneViewHolder.coverView);
+                Glide.with(this.context).load(Integer.valueOf(R.drawable.cover_audio)).into(ringtoneViewHolder.coverView);
             } else {
                 ringtoneViewHolder.coverView.setVisibility(View.VISIBLE);
-                c.e(this.context).a("file:///android_asset/images/" + ringtoneItem.getCoverFileName()).a(ringtoneViewHolder.coverView);
+                Glide.with(this.context).load("file:///android_asset/images/" + ringtoneItem.getCoverFileName()).into(ringtoneViewHolder.coverView);
             }
             // A playing item always gets the selected background. Only idle items alternate by
             // colorIndex parity: 4 picks the even color, while 7 and -1 pick the odd one.
             if (ringtoneItem.isPlaying()) {
                 ringtoneViewHolder.playButton.setImageResource(R.drawable.ic_stop_24dp);
-                ringtoneViewHolder.card.setCardBackgroundColor(a.g.d.a_2.a(this.context, R.color.audio_card_selected_bg));
+                ringtoneViewHolder.card.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.audio_card_selected_bg));
             } else {
                 ringtoneViewHolder.playButton.setImageResource(R.drawable.ic_play_arrow_24dp);
                 if (ringtoneItem.getColorIndex() % 2 == 0) {
-                    ringtoneViewHolder.card.setCardBackgroundColor(a.g.d.a_2.a(this.context, R.color.audio_card_even_bg));
+                    ringtoneViewHolder.card.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.audio_card_even_bg));
                 } else {
-                    ringtoneViewHolder.card.setCardBackgroundColor(a.g.d.a_2.a(this.context, R.color.audio_card_odd_bg));
+                    ringtoneViewHolder.card.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.audio_card_odd_bg));
                 }
             }
             // A null or empty author hides the view with GONE, so it takes no space.
@@ -111,7 +112,7 @@ public class RingtoneAdapter extends RecyclerView.g<RingtoneAdapter.RingtoneView
     }
 
     @Override
-    public RingtoneViewHolder b (ViewGroup parent, int viewType) {
+    public RingtoneViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
         return new RingtoneViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_audio, parent, false));
     }
 
@@ -135,10 +136,10 @@ public class RingtoneAdapter extends RecyclerView.g<RingtoneAdapter.RingtoneView
             orderNumber++;
             item.setOrderNumber(orderNumber);
         }
-        c(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
-    public class RingtoneViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class RingtoneViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private CardView card;
         private ImageView coverView;
         private TextView authorView;
@@ -170,7 +171,7 @@ public class RingtoneAdapter extends RecyclerView.g<RingtoneAdapter.RingtoneView
 
         @Override
         public void onClick(View view) {
-            RingtoneAdapter.this.clickListener.onRingtoneAction(n(), view);
+            RingtoneAdapter.this.clickListener.onRingtoneAction(getAdapterPosition(), view);
         }
     }
 }

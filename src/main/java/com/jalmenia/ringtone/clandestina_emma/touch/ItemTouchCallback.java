@@ -1,12 +1,12 @@
 package com.jalmenia.ringtone.clandestina_emma.touch;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
- * Forwards drags and swipes to the listener, using n() of each holder as the positions.
+ * Forwards drags and swipes to the listener, using getAdapterPosition() of each holder as the positions.
  */
-public class ItemTouchCallback extends f.f_2 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private final ItemTouchListener listener;
 
     public interface ItemTouchListener {
@@ -18,26 +18,26 @@ public class ItemTouchCallback extends f.f_2 {
         this.listener = listener;
     }
 
-    @Override public boolean b (RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
-        this.listener.onItemMoved(viewHolder.n(), target.n());
+    @Override public boolean onMove (RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        this.listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         // Always returns true once the listener has been told about the move.
         return true;
     }
 
-    @Override public boolean b () {
+    @Override public boolean isItemViewSwipeEnabled () {
         return false;
     }
 
-    @Override public void b (RecyclerView.d0 viewHolder, int direction) {
-        this.listener.onItemSwiped(direction, viewHolder.n());
+    @Override public void onSwiped (RecyclerView.ViewHolder viewHolder, int direction) {
+        this.listener.onItemSwiped(direction, viewHolder.getAdapterPosition());
     }
 
-    @Override public int c (RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    @Override public int getMovementFlags (RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // drag: up | down (3), swipe: start | end (48)
-        return f.f_2.d(3, 48);
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 48);
     }
 
-    @Override public boolean c () {
+    @Override public boolean isLongPressDragEnabled () {
         return true;
     }
 }
