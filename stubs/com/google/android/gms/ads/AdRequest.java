@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK, which no registry here serves. There is no ad server:
 // a load answers later on the main looper, loaded when the id has the form of an ad unit id
-// ("ca-app-pub-<digits>/<digits>", X for a digit), failed with code 1 otherwise, as the real
-// service refuses an app id ("...~...") or an empty one.
+// ("ca-app-pub-<digits>/<digits>", capital letters such as X standing for digits), failed with
+// code 1 otherwise, as the real service refuses an app id ("...~...") or an empty one.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -19,7 +19,7 @@ public class AdRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adUnitId != null && adUnitId.matches("ca-app-pub-[0-9X]+/[0-9X]+")) {
+                if (adUnitId != null && adUnitId.matches("ca-app-pub-[0-9A-Z]+/[0-9A-Z]+")) {
                     onLoaded.run();
                 } else {
                     onFailed.run();
