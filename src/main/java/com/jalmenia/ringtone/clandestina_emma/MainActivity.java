@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (AdConfig.adsEnabled) {
             if (!AdConfig.adMobAppId.equals("")) {
                 interstitialAd = new InterstitialAd(this);
-                interstitialAd.setAdUnitId(AdConfig.adMobAppId);
+                interstitialAd.setAdUnitId(AdConfig.secondaryAdUnitId);
                 AdRequest request;
                 if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                     Bundle extras = new Bundle();
