@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Shared set-up for tests that drive MainActivity: static state reset, 5 s sounds, no apps server. */
 public abstract class AppTestSupport {
@@ -54,6 +55,14 @@ public abstract class AppTestSupport {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until work done off it (Glide, Volley) has come back, for 10 s at most. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
     }
 
     static String text(View root, int viewId) {

@@ -72,11 +72,8 @@ public class ListAndPlaybackTest extends AppTestSupport {
     public void listShowsEachSoundWithItsTitleAuthorCoverAndCardColour() throws InterruptedException {
         MainActivity main = startMain();
         // Glide decodes the covers off the main thread.
-        for (int i = 0; i < 200 && !(((ImageView) row(main, 1).findViewById(R.id.ivRingtone)).getDrawable() instanceof BitmapDrawable
-                && ((ImageView) row(main, 0).findViewById(R.id.ivRingtone)).getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+        waitFor(() -> ((ImageView) row(main, 0).findViewById(R.id.ivRingtone)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) row(main, 1).findViewById(R.id.ivRingtone)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Low Tone", text(row(main, 0), R.id.tvTitle));
         assertEquals("Middle Tone", text(row(main, 1), R.id.tvTitle));
         assertEquals(main.getString(R.string.title_audio_if_null) + " 3", text(row(main, 2), R.id.tvTitle));
