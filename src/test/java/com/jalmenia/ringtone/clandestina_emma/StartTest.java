@@ -24,11 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestSupport {
 
     @Test
     public void splashOpensMainActivityWhichListsTheSounds() {
-        AdConfig.appsJsonUrl = "";
         assertTrue(RuntimeEnvironment.getApplication() instanceof StarterApplication);
         assertEquals(Typeface.createFromAsset(RuntimeEnvironment.getApplication().getAssets(), "fonts/Mali-Regular.ttf"), Typeface.SERIF);
 
