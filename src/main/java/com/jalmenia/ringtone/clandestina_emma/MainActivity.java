@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (playlistMode) {
             itemTouchHelper.attachToRecyclerView(audiosList);
             playlistMode = false;
-            repeatButton.setVisibility(View.VISIBLE);
+            repeatButton.setVisibility(View.GONE);
             playlistButton.setImageResource(R.drawable.ic_subscriptions_24dp);
             showToast(getResources().getString(R.string.playlist_off));
             resetPlaybackState();
@@ -1023,7 +1023,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (playlistMode) {
                 itemTouchHelper.attachToRecyclerView(audiosList);
                 playlistMode = false;
-                repeatButton.setVisibility(View.VISIBLE);
+                repeatButton.setVisibility(View.GONE);
                 playlistButton.setImageResource(R.drawable.ic_subscriptions_24dp);
                 showToast(getResources().getString(R.string.playlist_off));
             } else {

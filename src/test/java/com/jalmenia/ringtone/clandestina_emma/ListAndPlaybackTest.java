@@ -180,6 +180,7 @@ public class ListAndPlaybackTest extends AppTestSupport {
         playlist.performClick();
         idle(0);
         assertEquals(main.getString(R.string.playlist_off), latestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.ibRepeat).getVisibility());
         assertEquals("Low Tone", text(row(main, 0), R.id.tvTitle));
         assertEquals(1, list.getItemDecorationCount());
     }
@@ -194,6 +195,7 @@ public class ListAndPlaybackTest extends AppTestSupport {
         assertFalse(MainActivity.playlistMode);
         assertEquals(main.getString(R.string.playlist_off), latestToast());
         assertEquals(main.getString(R.string.label_main), title(main));
+        assertEquals(View.GONE, main.findViewById(R.id.ibRepeat).getVisibility());
         assertNull(main.player);
         assertFalse(main.isFinishing());
     }
