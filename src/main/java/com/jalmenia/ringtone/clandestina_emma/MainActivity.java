@@ -311,6 +311,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // A recreated activity may have sent a second request for the shared list.
+                        apps.clear();
                         try {
                             // getString throws when a key is missing. That aborts the rest of the
                             // loop, but items already added stay in the list.
@@ -447,28 +449,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String packName = getPackageName();
                         String fileSt = "raw" + File.separator + item.getAudioPath();
                         int resource = getResources().getIdentifier(fileSt, null, packName);
-                        InputStream in = getResources().openRawResource(resource);
-                        OutputStream out = new FileOutputStream(audioFile);
-                        // Copies in 1024-byte chunks until read returns no more data.
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
+                        try (InputStream in = getResources().openRawResource(resource);
+                             OutputStream out = new FileOutputStream(audioFile)) {
+                            // Copies in 1024-byte chunks until read returns no more data.
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                            }
+                            out.flush();
                         }
-                        out.flush();
-                        out.close();
-                        in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A failed copy leaves success false, so MediaStore is not touched and the
-                        // error text is shown.
+                        // error text is shown. The partial file is removed so a later apply copies
+                        // again.
+                        audioFile.delete();
                         success = false;
                     }
                 } else {
                     success = true;
                 }
                 if (success) {
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(audioFile)));
                     Uri mUri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
                     ContentValues mValues = new ContentValues();
                     mValues.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
@@ -1216,8 +1219,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        // The player is released before the activity is destroyed.
+        // The player is released before the activity is destroyed, also when nothing was chosen.
         stopPlayback();
+        if (player != null) {
+            handler.removeCallbacks(progressUpdater);
+            player.release();
+        }
         if (adView != null) {
             adView.destroy();
         }
