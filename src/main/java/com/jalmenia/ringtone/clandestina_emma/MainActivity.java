@@ -302,8 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Loads the promoted apps list into the static apps list and then updates the button and
-     * container to match. The JSON field "description" goes into link, "package" into bannerPath
-     * and "deny_country" into subtitle.
+     * container to match.
      */
     private void fetchApps() {
         String countryCode = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
@@ -320,20 +319,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 JSONObject object = (JSONObject) response.get(i);
                                 AppItem item = new AppItem();
                                 item.setTitle(object.getString("title"));
-                                item.setLink(object.getString("description"));
+                                item.setDescription(object.getString("description"));
                                 item.setImageUrl(object.getString("image"));
-                                item.setBannerPath(object.getString("package"));
-                                item.setSubtitle(object.getString("deny_country"));
+                                item.setPackageName(object.getString("package"));
+                                item.setDenyCountry(object.getString("deny_country"));
                                 // An entry is kept only when title, description, image and package
                                 // are all non-empty. The app's own package is excluded.
-                                if (!item.getTitle().equals("") && !item.getLink().equals("") && !item.getBannerPath().equals("") && !item.getImageUrl().equals("")) {
-                                    if (!getApplicationContext().getPackageName().equalsIgnoreCase(item.getBannerPath())) {
+                                if (!item.getTitle().equals("") && !item.getDescription().equals("") && !item.getPackageName().equals("") && !item.getImageUrl().equals("")) {
+                                    if (!getApplicationContext().getPackageName().equalsIgnoreCase(item.getPackageName())) {
                                         // The entry is kept when the network country is unknown or
                                         // empty, when deny_country is empty, or when deny_country
                                         // does not contain the country code as a substring. This
                                         // containment test is case-sensitive, unlike the package
                                         // comparison.
-                                        if (countryCode == null || countryCode.equalsIgnoreCase("") || item.getSubtitle() == null || item.getSubtitle().equalsIgnoreCase("") || !item.getSubtitle().contains(countryCode)) {
+                                        if (countryCode == null || countryCode.equalsIgnoreCase("") || item.getDenyCountry() == null || item.getDenyCountry().equalsIgnoreCase("") || !item.getDenyCountry().contains(countryCode)) {
                                             apps.add(item);
                                         }
                                     }
@@ -941,15 +940,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Button btnDialogExit = dialog.findViewById(R.id.btnExit);
         Button btnDialogConfirm = dialog.findViewById(R.id.btnConfirm);
         SpannableStringBuilder builder;
-        if (isPackageInstalled(app.getBannerPath())) {
+        if (isPackageInstalled(app.getPackageName())) {
             tvDialogConfirm.setText(getString(R.string.run_app_message));
         } else {
             builder = new SpannableStringBuilder();
-            if (app.getLink() != null && !app.getLink().equals("")) {
-                String textString = app.getLink();
+            if (app.getDescription() != null && !app.getDescription().equals("")) {
+                String textString = app.getDescription();
                 // Adds a full stop when the description does not already end with one, so "Great
-                // app" becomes "Great app.". The link is known to be non-empty here, so the
-                // substring cannot fail.
+                // app" becomes "Great app.". The description is known to be non-empty here, so
+                // the substring cannot fail.
                 if (!textString.substring(textString.length() - 1).equalsIgnoreCase(".")) {
                     textString = textString + ".";
                 }
@@ -974,11 +973,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (isPackageInstalled(app.getBannerPath())) {
-                    Intent intent = getPackageManager().getLaunchIntentForPackage(app.getBannerPath());
+                if (isPackageInstalled(app.getPackageName())) {
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                     startActivity(intent);
                 } else {
-                    Uri uri = Uri.parse("market://details?id=" + app.getBannerPath());
+                    Uri uri = Uri.parse("market://details?id=" + app.getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // From API 21 on, the store opens in its own task and is kept out of this
@@ -988,7 +987,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getBannerPath())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName())));
                     }
                 }
             }

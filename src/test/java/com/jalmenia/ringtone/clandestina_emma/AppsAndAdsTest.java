@@ -167,9 +167,9 @@ public class AppsAndAdsTest extends AppTestSupport {
         for (String pack : new String[] {"org.example.installed", "org.example.missing"}) {
             AppItem item = new AppItem();
             item.setTitle(pack);
-            item.setLink("Nice game");
+            item.setDescription("Nice game");
             item.setImageUrl("");
-            item.setBannerPath(pack);
+            item.setPackageName(pack);
             MainActivity.apps.add(item);
         }
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();

@@ -5,49 +5,49 @@ package com.jalmenia.ringtone.clandestina_emma.model;
  * imageUrl as having no image.
  */
 public class AppItem {
-    private String bannerPath;
+    private String packageName;
     private String imageUrl;
-    private String link;
-    private String subtitle;
+    private String description;
+    private String denyCountry;
     private String title;
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDenyCountry() {
+        return denyCountry;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setDenyCountry(String denyCountry) {
+        this.denyCountry = denyCountry;
     }
 
-    public String getLink() {
-        return this.link;
+    public String getDescription() {
+        return this.description;
     }
 
-    public void setLink(String str) {
-        this.link = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getImageUrl() {
         return this.imageUrl;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getBannerPath() {
-        return this.bannerPath;
+    public String getPackageName() {
+        return this.packageName;
     }
 
-    public void setBannerPath(String str) {
-        this.bannerPath = str;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }
