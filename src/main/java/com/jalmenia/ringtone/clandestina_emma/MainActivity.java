@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void stopPlayback() {
         if (currentAudio != null) {
-            currentAudio.setSelected(false);
+            currentAudio.setRepeating(false);
             if (player != null) {
                 timeSeekBar.setProgress(0);
                 seekBarContainer.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         titleView.setText(getString(R.string.label_main));
         for (int i = 0; i < audios.size(); i++) {
-            audios.get(i).setSelected(false);
+            audios.get(i).setRepeating(false);
             audios.get(i).setPlaying(false);
         }
         audiosAdapter.notifyDataSetChanged();
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 currentAudio.setPlaying(true);
                                 titleView.setText(currentAudio.getTitle());
                                 startPlayback();
-                                if (currentAudio.isSelected()) {
+                                if (currentAudio.isRepeating()) {
                                     repeatButton.setImageResource(R.drawable.ic_repeat_24dp_selected);
                                 } else {
                                     repeatButton.setImageResource(R.drawable.ic_repeat_24dp);
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     currentAudio.setPlaying(true);
                     titleView.setText(currentAudio.getTitle());
                     startPlayback();
-                    if (currentAudio.isSelected()) {
+                    if (currentAudio.isRepeating()) {
                         repeatButton.setImageResource(R.drawable.ic_repeat_24dp_selected);
                     } else {
                         repeatButton.setImageResource(R.drawable.ic_repeat_24dp);
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 for (int i = 0; i < audios.size(); i++) {
-                    audios.get(i).setSelected(false);
+                    audios.get(i).setRepeating(false);
                     if (i != position) {
                         audios.get(i).setPlaying(false);
                     }
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 repeatButton.setImageResource(R.drawable.ic_repeat_24dp);
                 repeatButton.setVisibility(View.GONE);
                 if (player != null && currentAudio != null) {
-                    currentAudio.setSelected(false);
+                    currentAudio.setRepeating(false);
                     player.setLooping(false);
                 }
                 playlistButton.setImageResource(R.drawable.ic_subscriptions_24dp_selected);
@@ -1060,16 +1060,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (view == repeatButton) {
             vibrateTick();
-            // The item's selected flag is the repeat flag and mirrors the player's looping state.
-            if (currentAudio.isSelected()) {
-                currentAudio.setSelected(false);
+            // The item's repeat flag mirrors the player's looping state.
+            if (currentAudio.isRepeating()) {
+                currentAudio.setRepeating(false);
                 repeatButton.setImageResource(R.drawable.ic_repeat_24dp);
                 player.setLooping(false);
                 showToast(getResources().getString(R.string.repeat_off));
             } else {
-                currentAudio.setSelected(true);
+                currentAudio.setRepeating(true);
                 showToast(getResources().getString(R.string.repeat_on));
-                currentAudio.setSelected(true);
                 repeatButton.setImageResource(R.drawable.ic_repeat_24dp_selected);
                 player.setLooping(true);
             }

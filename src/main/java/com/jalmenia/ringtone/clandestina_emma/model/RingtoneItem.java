@@ -17,7 +17,7 @@ public class RingtoneItem {
      * icon.
      */
     private boolean playing;
-    private boolean selected;
+    private boolean repeating;
     private boolean settingsOpen;
     private String title;
     private String author;
@@ -50,8 +50,8 @@ public class RingtoneItem {
         this.audioPath = audioPath;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setRepeating(boolean repeating) {
+        this.repeating = repeating;
     }
 
     public int getColorIndex() {
@@ -86,8 +86,8 @@ public class RingtoneItem {
         return this.playing;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isRepeating() {
+        return this.repeating;
     }
 
     public boolean isSettingsOpen() {
