@@ -26,7 +26,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -172,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initAdsAndApps() {
         if (!AdConfig.primaryAdUnitId.equals("")) {
             final RelativeLayout adContainer = findViewById(R.id.containerAds);
-            adView = new com.google.android.gms.ads.AdView(this);
+            adView = new AdView(this);
             adView.setAdUnitId(AdConfig.primaryAdUnitId);
             adView.setAdSize(AdSize.SMART_BANNER);
             adContainer.addView(adView);
@@ -530,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
                 return true;
-            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException e) {
                 return false;
             }
         } else {
@@ -553,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Shows the message in the custom toast layout, centred, for the long duration.
      */
     private void showToast(String message) {
-        View bgView = getLayoutInflater().inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.customToast));
+        View bgView = getLayoutInflater().inflate(R.layout.custom_toast, findViewById(R.id.customToast));
         TextView toastView = bgView.findViewById(R.id.tvToast);
         toastView.setText(message);
         Toast toast = new Toast(this);
@@ -579,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 startActivity(intent);
                                 // The package-specific settings screen is started after the
                                 // generic one, so it opens on top of it.
-                                intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                             }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.jalmenia.ringtone.clandestina_emma.R;
 import com.jalmenia.ringtone.clandestina_emma.model.AppItem;
@@ -58,9 +57,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             Glide.with(this.context).clear(appViewHolder.iconView);
             return;
         }
-        RequestBuilder requestBuilder = Glide.with(this.context).asBitmap();
-        requestBuilder.load(appItem.getImageUrl());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.no_image_thumbnail)).centerCrop()).into(appViewHolder.iconView);
+        Glide.with(this.context).asBitmap().load(appItem.getImageUrl()).placeholder(R.drawable.no_image_thumbnail).centerCrop().into(appViewHolder.iconView);
     }
 
     @Override
@@ -80,9 +77,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         AppViewHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(R.id.ivApp);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.containerApp);
-            this.titleView = (TextView) view.findViewById(R.id.tvTitle);
+            this.iconView = view.findViewById(R.id.ivApp);
+            RelativeLayout relativeLayout = view.findViewById(R.id.containerApp);
+            this.titleView = view.findViewById(R.id.tvTitle);
             // Only the container gets the click handler, so a tap on the icon or title reports
             // that container as the view.
             relativeLayout.setOnClickListener(this);

@@ -59,14 +59,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
     }
 
     @Override public void onBindViewHolder (RingtoneViewHolder ringtoneViewHolder, int adapterPosition) {
-        // A position of -1 is skipped, and the view keeps whatever it showed before.
-        if (adapterPosition != -1) {
+        // RecyclerView.NO_POSITION is skipped, and the view keeps whatever it showed before.
+        if (adapterPosition != RecyclerView.NO_POSITION) {
             RingtoneItem ringtoneItem = MainActivity.audios.get(adapterPosition);
             ringtoneViewHolder.titleView.setTypeface(typeface);
             // In playlist mode the title is prefixed with its order number. For example, order 3
             // and title "Intro" give "3. Intro".
             if (MainActivity.playlistMode) {
-                ringtoneViewHolder.titleView.setText(String.format("%s. %s", Integer.valueOf(ringtoneItem.getOrderNumber()), ringtoneItem.getTitle()));
+                ringtoneViewHolder.titleView.setText(String.format("%s. %s", ringtoneItem.getOrderNumber(), ringtoneItem.getTitle()));
             } else {
                 ringtoneViewHolder.titleView.setText(ringtoneItem.getTitle());
             }
@@ -74,7 +74,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
             // the name is loaded from the assets images folder.
             if (ringtoneItem.getCoverFileName() == null || ringtoneItem.getCoverFileName().equals("")) {
                 ringtoneViewHolder.coverView.setVisibility(View.VISIBLE);
-                Glide.with(this.context).load(Integer.valueOf(R.drawable.cover_audio)).into(ringtoneViewHolder.coverView);
+                Glide.with(this.context).load(R.drawable.cover_audio).into(ringtoneViewHolder.coverView);
             } else {
                 ringtoneViewHolder.coverView.setVisibility(View.VISIBLE);
                 Glide.with(this.context).load("file:///android_asset/images/" + ringtoneItem.getCoverFileName()).into(ringtoneViewHolder.coverView);
@@ -150,16 +150,16 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
 
         RingtoneViewHolder(View view) {
             super(view);
-            this.card = (CardView) view.findViewById(R.id.containerAudio);
-            this.coverView = (ImageView) view.findViewById(R.id.ivRingtone);
-            this.titleView = (TextView) view.findViewById(R.id.tvTitle);
-            this.authorView = (TextView) view.findViewById(R.id.tvAuthor);
-            this.settingsButton = (ImageButton) view.findViewById(R.id.ibSettings);
-            this.playButton = (ImageButton) view.findViewById(R.id.ibPlay);
-            this.settingsContainer = (LinearLayout) view.findViewById(R.id.containerSettings);
-            LinearLayout ringtoneContainer = (LinearLayout) view.findViewById(R.id.containerRingtone);
-            LinearLayout alarmContainer = (LinearLayout) view.findViewById(R.id.containerAlarm);
-            LinearLayout notificationContainer = (LinearLayout) view.findViewById(R.id.containerNotification);
+            this.card = view.findViewById(R.id.containerAudio);
+            this.coverView = view.findViewById(R.id.ivRingtone);
+            this.titleView = view.findViewById(R.id.tvTitle);
+            this.authorView = view.findViewById(R.id.tvAuthor);
+            this.settingsButton = view.findViewById(R.id.ibSettings);
+            this.playButton = view.findViewById(R.id.ibPlay);
+            this.settingsContainer = view.findViewById(R.id.containerSettings);
+            LinearLayout ringtoneContainer = view.findViewById(R.id.containerRingtone);
+            LinearLayout alarmContainer = view.findViewById(R.id.containerAlarm);
+            LinearLayout notificationContainer = view.findViewById(R.id.containerNotification);
             this.playButton.setOnClickListener(this);
             this.settingsButton.setOnClickListener(this);
             ringtoneContainer.setOnClickListener(this);

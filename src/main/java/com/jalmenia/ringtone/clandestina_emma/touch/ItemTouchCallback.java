@@ -33,8 +33,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override public int getMovementFlags (RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // drag: up | down (3), swipe: start | end (48)
-        return ItemTouchHelper.Callback.makeMovementFlags(3, 48);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override public boolean isLongPressDragEnabled () {
