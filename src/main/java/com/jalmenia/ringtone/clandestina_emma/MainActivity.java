@@ -195,8 +195,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // A failed banner is hidden so the empty container takes no space.
                     adContainer.setVisibility(View.GONE);
                 }
@@ -444,9 +444,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!audioFile.exists()) {
                     try {
                         success = audioFile.createNewFile();
-                        String packName = getPackageName();
-                        String fileSt = "raw" + File.separator + item.getAudioPath();
-                        int resource = getResources().getIdentifier(fileSt, null, packName);
+                        String resourceName = "raw" + File.separator + item.getAudioPath();
+                        int resource = getResources().getIdentifier(resourceName, null, getPackageName());
                         try (InputStream in = getResources().openRawResource(resource);
                              OutputStream out = new FileOutputStream(audioFile)) {
                             // Copies in 1024-byte chunks until read returns no more data.
@@ -704,9 +703,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
         snackBar.setActionTextColor(ContextCompat.getColor(this, R.color.snackbar_action_color));
-        View view1 = snackBar.getView();
-        view1.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg));
-        TextView tvSnack = view1.findViewById(R.id.snackbar_text);
+        View snackBarView = snackBar.getView();
+        snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg));
+        TextView tvSnack = snackBarView.findViewById(R.id.snackbar_text);
         tvSnack.setTextColor(ContextCompat.getColor(this, R.color.snackbar_text_color));
         tvSnack.setMaxLines(5);
         snackBar.show();

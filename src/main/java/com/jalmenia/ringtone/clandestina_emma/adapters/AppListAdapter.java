@@ -31,8 +31,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         void onAppClick(int position, View view);
     }
 
-    public AppListAdapter(ArrayList<AppItem> arrayList, Context context) {
-        this.apps = arrayList;
+    public AppListAdapter(ArrayList<AppItem> apps, Context context) {
+        this.apps = apps;
         this.context = context;
     }
 

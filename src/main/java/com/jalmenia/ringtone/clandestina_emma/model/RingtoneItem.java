@@ -42,8 +42,8 @@ public class RingtoneItem {
         return this.audioPath;
     }
 
-    public void setOrderNumber(int i) {
-        this.orderNumber = i;
+    public void setOrderNumber(int orderNumber) {
+        this.orderNumber = orderNumber;
     }
 
     public void setAudioPath(String audioPath) {
