@@ -58,7 +58,7 @@ public class StarterApplication extends MultiDexApplication {
         // result is neither stored nor acted on here.
         consentInformation.requestConsentInfoUpdate(new String[] { AdConfig.publisherId }, new ConsentInfoUpdateListener() {
             @Override
-            public void onFailedToUpdateConsentInfo(String str) { }
+            public void onFailedToUpdateConsentInfo(String errorDescription) { }
 
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) { }
